@@ -51,23 +51,24 @@ public class SoundTabsTest {
 	@Parameters(name = "{0}")
 	public static Collection<Object[]> tabs() {
 		return Arrays.asList(new Object[][] {
-			// tab label, titles, background, a row, its icon and its sound
-			{"Alliance", R.array.alliance_sound_titles, R.drawable.bg_archer, 23, R.drawable.icon_knight, R.raw.akn_owledge1},
-			{"Horde", R.array.horde_sound_titles, R.drawable.bg_dk, 2, R.drawable.icon_peon, R.raw.hbo_complete},
+			// tab label, titles and their count, background, a row, its icon and its sound
+			{"Alliance", R.array.alliance_sound_titles, 70, R.drawable.bg_archer, 23, R.drawable.icon_knight, R.raw.akn_owledge1},
+			{"Horde", R.array.horde_sound_titles, 74, R.drawable.bg_dk, 2, R.drawable.icon_peon, R.raw.hbo_complete},
 		});
 	}
 
 	private final String tab;
-	private final int titlesId, background, row, icon, sound;
+	private final int titlesId, count, background, row, icon, sound;
 	private ActivityController<? extends Activity> controller;
 	private Activity activity;
 	private ListView list;
 	private String[] titles;
 	private final List<File> made = new ArrayList<>();
 
-	public SoundTabsTest(String tab, int titlesId, int background, int row, int icon, int sound) {
+	public SoundTabsTest(String tab, int titlesId, int count, int background, int row, int icon, int sound) {
 		this.tab = tab;
 		this.titlesId = titlesId;
+		this.count = count;
 		this.background = background;
 		this.row = row;
 		this.icon = icon;
@@ -98,7 +99,7 @@ public class SoundTabsTest {
 
 	@Test
 	public void listShowsEveryTitleWithItsIconOverTheBackground() {
-		assertEquals(tab.equals("Alliance") ? 70 : 74, titles.length);
+		assertEquals(count, titles.length);
 		ListAdapter adapter = list.getAdapter();
 		assertEquals(titles.length, adapter.getCount());
 		for (int i = 0; i < titles.length; i++) {
