@@ -34,7 +34,7 @@ public class AllianceSounds extends Activity implements AdapterView.OnItemClickL
 
 	
     ListView lv;
-	MediaPlayer mp = new MediaPlayer();
+	MediaPlayer mp;
 
 	private static String[] quotesTitles;
     private static int[] quotesSounds;
@@ -334,9 +334,12 @@ public class AllianceSounds extends Activity implements AdapterView.OnItemClickL
 	 * register.
 	 */
 	public void setAsRingTone(int posInList, int type) {
-		File newSoundFile = new File(
-
-				makeFilename(quotesTitles[posInList], ".ogg", type));
+		String newSoundPath = makeFilename(quotesTitles[posInList], ".ogg", type);
+		if (newSoundPath == null) {
+			Toast.makeText(AllianceSounds.this, "No free file name left for this sound", Toast.LENGTH_LONG).show();
+			return;
+		}
+		File newSoundFile = new File(newSoundPath);
 	   // The resource is addressed by its numeric id under the app's package, so the package name
 	   // here must match the installed package.
 	   Uri mUri = Uri.parse("android.resource://com.calrivan.wc2.soundboard/"+quotesSounds[posInList]);
@@ -352,15 +355,16 @@ public class AllianceSounds extends Activity implements AdapterView.OnItemClickL
 
 	   }
 
-	   try {
+	   // The descriptor and both streams are closed when the copy ends, whether or not it failed.
+	   // If opening the descriptor failed, soundFile is null here and createInputStream throws
+	   // rather than reaching the IOException handler.
+	   try (AssetFileDescriptor source = soundFile;
+	        FileInputStream fis = soundFile.createInputStream();
+	        FileOutputStream fos = new FileOutputStream(newSoundFile)) {
 
 		    // Copies in 1 KB chunks until read returns -1; a 3000-byte clip takes three writes of
 		    // 1024, 1024 and 952 bytes.
 		    byte[] readData = new byte[1024];
-		    // If opening the descriptor failed, soundFile is null here and this line throws rather
-		    // than reaching the IOException handler.
-		    FileInputStream fis = soundFile.createInputStream();
-		    FileOutputStream fos = new FileOutputStream(newSoundFile);
 		    int i = fis.read(readData);
 
 		    while (i != -1)
@@ -369,8 +373,6 @@ public class AllianceSounds extends Activity implements AdapterView.OnItemClickL
 		        fos.write(readData, 0, i);
 		        i = fis.read(readData);
 		    }
-
-		    fos.close();
 
 		   } catch (IOException io) {
 			   // Any write failure is reported as an unavailable card and the method stops before
@@ -406,12 +408,16 @@ public class AllianceSounds extends Activity implements AdapterView.OnItemClickL
 
 	        // The new row's content URI is what the ringtone manager receives as the default.
 	        Uri newUri = mCr.insert(uri, values);
+	        if (newUri == null) {
+	        	Toast.makeText(AllianceSounds.this, "try failed", Toast.LENGTH_LONG).show();
+	        	return;
+	        }
 
 	    try {
 
 	        if(type == 4){
 	        	// Setting a system default can throw, for example without permission; any failure
-	        	// shows a toast, yet the success toast below still appears.
+	        	// shows a toast and skips the success toast below.
 	        	RingtoneManager.setActualDefaultRingtoneUri(AllianceSounds.this.getBaseContext(), RingtoneManager.TYPE_RINGTONE, newUri);
 	        } else if(type == 3){
 	        	RingtoneManager.setActualDefaultRingtoneUri(AllianceSounds.this.getBaseContext(), RingtoneManager.TYPE_NOTIFICATION, newUri);
@@ -419,6 +425,7 @@ public class AllianceSounds extends Activity implements AdapterView.OnItemClickL
 
 	    } catch (Throwable t) {
 			Toast.makeText(AllianceSounds.this, "try failed", Toast.LENGTH_LONG).show();
+			return;
 	    }
 
 		if (type == 4){
@@ -472,7 +479,7 @@ public class AllianceSounds extends Activity implements AdapterView.OnItemClickL
 	        // Try to make the filename unique
 	        String path = null;
 	        // Tries name.ogg, then name1.ogg through name99.ogg; if all 100 exist, null is
-	        // returned and the caller's File constructor receives null.
+	        // returned and the caller saves nothing.
 	        for (int i = 0; i < 100; i++) {
 	            String testPath;
 	            if (i > 0)
@@ -483,7 +490,7 @@ public class AllianceSounds extends Activity implements AdapterView.OnItemClickL
 	            try {
 	                // Opening for read succeeds only when the file exists, so an exception marks
 	                // the name as free.
-	                new RandomAccessFile(new File(testPath), "r");
+	                new RandomAccessFile(new File(testPath), "r").close();
 	            } catch (Exception e) {
 	                // Good, the file didn't exist
 	                path = testPath;
@@ -504,8 +511,8 @@ public class AllianceSounds extends Activity implements AdapterView.OnItemClickL
 		posSelected = pos;
 		showDialog(DIALOG_CONFIRM);
 
-		// Returning false leaves the long click unconsumed.
-		return false;
+		// Returning true consumes the long click, so the row's normal click doesn't also play it.
+		return true;
 	}
 
 	/**

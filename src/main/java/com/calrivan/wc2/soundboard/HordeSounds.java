@@ -34,7 +34,7 @@ public class HordeSounds extends Activity implements AdapterView.OnItemClickList
 {
 
   ListView lv;
-  MediaPlayer mp = new MediaPlayer();
+  MediaPlayer mp;
 
   private final int DIALOG_CONFIRM = 1;
   int posSelected = 0;
@@ -266,7 +266,12 @@ public class HordeSounds extends Activity implements AdapterView.OnItemClickList
   // type: 4 = ringtone, 3 = notification
   public void setAsRingTone(int pos, int type)
   {
-    File newSoundFile = new File(makeFilename(quotesTitles[pos], ".ogg", type));
+    String newSoundPath = makeFilename(quotesTitles[pos], ".ogg", type);
+    if (newSoundPath == null) {
+      Toast.makeText(this, "No free file name left for this sound", Toast.LENGTH_LONG).show();
+      return;
+    }
+    File newSoundFile = new File(newSoundPath);
 
     // Get the raw asset
     Uri mUri = Uri.parse("android.resource://com.calrivan.wc2.soundboard/" + quotesSounds[pos]);
@@ -281,20 +286,20 @@ public class HordeSounds extends Activity implements AdapterView.OnItemClickList
 
     }
 
-    // Save the sound to an available card
-    try {
+    // Save the sound to an available card; the descriptor and both streams are closed whether or
+    // not the copy fails.
+    try (AssetFileDescriptor source = soundFile;
+         FileInputStream fis = soundFile.createInputStream();
+         FileOutputStream fos = new FileOutputStream(newSoundFile)) {
       int read;
       // Copies in 1 KB chunks; read gives how many bytes of readData are valid, so only that many
       // are written.
       byte[] readData = new byte[1024];
-      FileInputStream fis = soundFile.createInputStream();
-      FileOutputStream fos = new FileOutputStream(newSoundFile);
       while ((read = fis.read(readData)) != -1) {
         fos.write(readData, 0, read);
       }
-      // The streams are closed only on success; on an IOException the method shows a message and
-      // returns before anything reaches the media store.
-      fos.close();
+      // On an IOException the method shows a message and returns before anything reaches the
+      // media store.
     } catch (IOException e) {
             // Unable to create file, likely because the SD card is not mounted.
       Toast.makeText(this, "SD Card Unavailable", Toast.LENGTH_LONG).show();
@@ -327,6 +332,10 @@ public class HordeSounds extends Activity implements AdapterView.OnItemClickList
     // newUri is what the system default points to; the insert must come after the file is fully
     // written so SIZE, taken from newSoundFile.length(), is correct.
     final Uri newUri = mCr.insert(uri, values);
+    if (newUri == null) {
+      Toast.makeText(this, "try failed", Toast.LENGTH_LONG).show();
+      return;
+    }
     try
     {
       if (type == 4) {
@@ -341,6 +350,7 @@ public class HordeSounds extends Activity implements AdapterView.OnItemClickList
     catch (Throwable t)
     {
       Toast.makeText(this, "try failed", Toast.LENGTH_LONG).show();
+      return;
     }
     if (type == 4) {
       Toast.makeText(this, "Default Ringtone Set To: " + quotesTitles[pos], Toast.LENGTH_SHORT).show();
@@ -386,7 +396,7 @@ public class HordeSounds extends Activity implements AdapterView.OnItemClickList
     // Try to make the filename unique
     String path = null;
     // Tries "title.ogg", then "title1.ogg" up to "title99.ogg"; the first name that cannot be
-    // opened for reading is taken. If all 100 exist, path stays null.
+    // opened for reading is taken. If all 100 exist, path stays null and the caller saves nothing.
     for (int i = 0; i < 100; i++) {
       String testPath;
       if (i > 0) {
@@ -399,6 +409,7 @@ public class HordeSounds extends Activity implements AdapterView.OnItemClickList
         // Opening for read only tests whether the file exists; any exception, not just a missing
         // file, marks the name as free.
         RandomAccessFile f = new RandomAccessFile(new File(testPath), "r");
+        f.close();
       } catch (Exception e) {
         // File is not found
         path = testPath;
@@ -469,9 +480,9 @@ public boolean onItemLongClick(AdapterView<?> parent, View view, int pos, long i
   // read posSelected when they are clicked.
   posSelected = pos;
   showDialog(DIALOG_CONFIRM);
-  // Returning false leaves the long press unconsumed, so a normal click may also fire and play the
+  // Returning true consumes the long press, so the normal click doesn't also fire and play the
   // sound.
-  return false;
+  return true;
 }
 
 @Override

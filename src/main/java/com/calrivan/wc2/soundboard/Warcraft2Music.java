@@ -21,7 +21,7 @@ import java.io.IOException;
 public class Warcraft2Music extends Activity implements AdapterView.OnItemClickListener {
 
 	ListView lv;
-	MediaPlayer mp = new MediaPlayer();
+	MediaPlayer mp;
 
 	private static String[] quotesTitles;
 	private static int[] quotesSounds;
