@@ -30,6 +30,10 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 
+import static com.calrivan.wc2.soundboard.Warcraft2BattleNetSoundboard.FILE_KIND_ALARM;
+import static com.calrivan.wc2.soundboard.Warcraft2BattleNetSoundboard.FILE_KIND_NOTIFICATION;
+import static com.calrivan.wc2.soundboard.Warcraft2BattleNetSoundboard.FILE_KIND_RINGTONE;
+
 public class AllianceSounds extends Activity implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
 
 	
@@ -330,7 +334,7 @@ public class AllianceSounds extends Activity implements AdapterView.OnItemClickL
 
 	/**
 	 * Copies the raw sound for a row to shared storage, registers it with the media store and sets
-	 * it as the default ringtone (type 4) or notification (type 3); other types only copy and
+	 * it as the default ringtone or notification, by its FILE_KIND_* type; other types only copy and
 	 * register.
 	 */
 	public void setAsRingTone(int posInList, int type) {
@@ -391,10 +395,10 @@ public class AllianceSounds extends Activity implements AdapterView.OnItemClickL
 	        values.put(MediaStore.MediaColumns.SIZE, newSoundFile.length());
 	        values.put(MediaStore.Audio.Media.ARTIST, getString(R.string.app_name));
 
-	        if(type == 4){
+	        if(type == FILE_KIND_RINGTONE){
 	        	values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
 	        	values.put(MediaStore.Audio.Media.IS_NOTIFICATION, false);
-	        }else if(type == 3){
+	        }else if(type == FILE_KIND_NOTIFICATION){
 	        	values.put(MediaStore.Audio.Media.IS_RINGTONE, false);
 	        	values.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);
 	        }
@@ -415,11 +419,11 @@ public class AllianceSounds extends Activity implements AdapterView.OnItemClickL
 
 	    try {
 
-	        if(type == 4){
+	        if(type == FILE_KIND_RINGTONE){
 	        	// Setting a system default can throw, for example without permission; any failure
 	        	// shows a toast and skips the success toast below.
 	        	RingtoneManager.setActualDefaultRingtoneUri(AllianceSounds.this.getBaseContext(), RingtoneManager.TYPE_RINGTONE, newUri);
-	        } else if(type == 3){
+	        } else if(type == FILE_KIND_NOTIFICATION){
 	        	RingtoneManager.setActualDefaultRingtoneUri(AllianceSounds.this.getBaseContext(), RingtoneManager.TYPE_NOTIFICATION, newUri);
 	        }
 
@@ -428,28 +432,28 @@ public class AllianceSounds extends Activity implements AdapterView.OnItemClickL
 			return;
 	    }
 
-		if (type == 4){
+		if (type == FILE_KIND_RINGTONE){
 			Toast.makeText(AllianceSounds.this, "Default Ringtone Set To: " + quotesTitles[posInList], Toast.LENGTH_SHORT).show();
-		} else if (type == 3){
+		} else if (type == FILE_KIND_NOTIFICATION){
 			Toast.makeText(AllianceSounds.this, "Default Notification Set To: " + quotesTitles[posInList], Toast.LENGTH_SHORT).show();
 		}
 	}
 
 	   /**
-	    * Chooses a media folder by kind (2 alarms, 3 notifications, 4 ringtones, else music),
+	    * Chooses a media folder by kind (alarms, notifications, ringtones, else music),
 	    * falling back to the card root if the folder can't be created.
 	    */
 	   private String makeFilename(CharSequence title, String extension, int mNewFileKind) {
 
 	        String parentdir;
 	        switch (mNewFileKind) {
-	            case 2:
+	            case FILE_KIND_ALARM:
 	                parentdir = "/sdcard/media/audio/alarms";
 	                break;
-	            case 3:
+	            case FILE_KIND_NOTIFICATION:
 	                parentdir = "/sdcard/media/audio/notifications";
 	                break;
-	            case 4:
+	            case FILE_KIND_RINGTONE:
 	                parentdir = "/sdcard/media/audio/ringtones";
 	                break;
 	            default:
@@ -530,12 +534,12 @@ public class AllianceSounds extends Activity implements AdapterView.OnItemClickL
 			.setNeutralButton("Ringtone", new DialogInterface.OnClickListener() {
 
 				public void onClick(DialogInterface dialog, int whichButton) {
-					setAsRingTone(posSelected, 4);
+					setAsRingTone(posSelected, FILE_KIND_RINGTONE);
 				}
 			})
 			.setPositiveButton("Notification", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int whichButton) {
-					setAsRingTone(posSelected, 3);
+					setAsRingTone(posSelected, FILE_KIND_NOTIFICATION);
 				}
 			})
 			.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {

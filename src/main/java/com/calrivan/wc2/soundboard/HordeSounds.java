@@ -30,6 +30,10 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 
+import static com.calrivan.wc2.soundboard.Warcraft2BattleNetSoundboard.FILE_KIND_ALARM;
+import static com.calrivan.wc2.soundboard.Warcraft2BattleNetSoundboard.FILE_KIND_NOTIFICATION;
+import static com.calrivan.wc2.soundboard.Warcraft2BattleNetSoundboard.FILE_KIND_RINGTONE;
+
 public class HordeSounds extends Activity implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener
 {
 
@@ -263,7 +267,7 @@ public class HordeSounds extends Activity implements AdapterView.OnItemClickList
       mp = new MediaPlayer();
   }
 
-  // type: 4 = ringtone, 3 = notification
+  // type: FILE_KIND_RINGTONE or FILE_KIND_NOTIFICATION
   public void setAsRingTone(int pos, int type)
   {
     String newSoundPath = makeFilename(quotesTitles[pos], ".ogg", type);
@@ -315,10 +319,10 @@ public class HordeSounds extends Activity implements AdapterView.OnItemClickList
     values.put(MediaStore.MediaColumns.SIZE, newSoundFile.length());
     values.put(MediaStore.Audio.Media.ARTIST, getString(R.string.app_name));
 
-    if (type == 4) {
+    if (type == FILE_KIND_RINGTONE) {
       values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
       values.put(MediaStore.Audio.Media.IS_NOTIFICATION, false);
-    } else if (type == 3) {
+    } else if (type == FILE_KIND_NOTIFICATION) {
       values.put(MediaStore.Audio.Media.IS_RINGTONE, false);
       values.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);
     }
@@ -338,11 +342,11 @@ public class HordeSounds extends Activity implements AdapterView.OnItemClickList
     }
     try
     {
-      if (type == 4) {
+      if (type == FILE_KIND_RINGTONE) {
         // Make this the default ringtone
         RingtoneManager.setActualDefaultRingtoneUri(getBaseContext(), RingtoneManager.TYPE_RINGTONE, newUri);
       }
-      else if (type == 3) {
+      else if (type == FILE_KIND_NOTIFICATION) {
         // Make this the default notification sound
         RingtoneManager.setActualDefaultRingtoneUri(getBaseContext(), RingtoneManager.TYPE_NOTIFICATION, newUri);
       }
@@ -352,9 +356,9 @@ public class HordeSounds extends Activity implements AdapterView.OnItemClickList
       Toast.makeText(this, "try failed", Toast.LENGTH_LONG).show();
       return;
     }
-    if (type == 4) {
+    if (type == FILE_KIND_RINGTONE) {
       Toast.makeText(this, "Default Ringtone Set To: " + quotesTitles[pos], Toast.LENGTH_SHORT).show();
-    } else if (type == 3) {
+    } else if (type == FILE_KIND_NOTIFICATION) {
       Toast.makeText(this, "Default Notification Set To: " + quotesTitles[pos], Toast.LENGTH_SHORT).show();
     }
   }
@@ -364,13 +368,13 @@ public class HordeSounds extends Activity implements AdapterView.OnItemClickList
     // Create a file to store this song.
     String parentdir = "/sdcard/media/audio/music";
 
-    // Kind codes match setAsRingTone's type: 4 ringtones, 3 notifications, 2 alarms; any other
+    // Kind codes match setAsRingTone's type: ringtones, notifications or alarms; any other
     // value falls back to the music folder.
-    if (mNewFileKind == 4) {
+    if (mNewFileKind == FILE_KIND_RINGTONE) {
       parentdir = "/sdcard/media/audio/ringtones";
-    } else if (mNewFileKind == 3) {
+    } else if (mNewFileKind == FILE_KIND_NOTIFICATION) {
       parentdir = "/sdcard/media/audio/notifications";
-    } else if (mNewFileKind == 2) {
+    } else if (mNewFileKind == FILE_KIND_ALARM) {
       parentdir = "/sdcard/media/audio/alarms";
     }
 
@@ -496,13 +500,13 @@ protected Dialog onCreateDialog(int id) {
             .setNeutralButton("Ringtone", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton)
                 {
-                  setAsRingTone(posSelected, 4);
+                  setAsRingTone(posSelected, FILE_KIND_RINGTONE);
                 }
             })
             .setPositiveButton("Notification", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton)
                 {
-                  setAsRingTone(posSelected, 3);
+                  setAsRingTone(posSelected, FILE_KIND_NOTIFICATION);
                 }
         })
         .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
