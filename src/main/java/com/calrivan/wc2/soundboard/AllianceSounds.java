@@ -319,7 +319,7 @@ public class AllianceSounds extends Activity implements AdapterView.OnItemClickL
             }
 
             // Bind the data efficiently with the holder.
-            holder.quoteTitleDisplay.setText("" + quotesTitles[position]);
+            holder.quoteTitleDisplay.setText(quotesTitles[position]);
             holder.iconDisplay.setImageResource(iconImages[position]);
 
             return convertView;
@@ -408,7 +408,7 @@ public class AllianceSounds extends Activity implements AdapterView.OnItemClickL
 	        values.put(MediaStore.Audio.Media.IS_MUSIC, false);
 
 	        // Insert it into the database
-	        Uri uri = MediaStore.Audio.Media.getContentUriForPath((String) newSoundFile.getAbsolutePath());
+	        Uri uri = MediaStore.Audio.Media.getContentUriForPath(newSoundFile.getAbsolutePath());
 
 	        // The new row's content URI is what the ringtone manager receives as the default.
 	        Uri newUri = mCr.insert(uri, values);

@@ -462,8 +462,7 @@ public class HordeSounds extends Activity implements AdapterView.OnItemClickList
         holder = (ViewHolder)convertView.getTag();
       }
 
-      // Appending "" turns the title into a String before it is passed to setText.
-      holder.quoteTitleDisplay.setText(quotesTitles[position] + "");
+      holder.quoteTitleDisplay.setText(quotesTitles[position]);
       holder.iconDisplay.setImageResource(iconImages[position]);
 
       return convertView;
